@@ -1,0 +1,6 @@
+package com.weldemex.kuozhi.clean.module.base;
+
+public interface BaseView<T> {
+
+    void showToast(String message);
+}
