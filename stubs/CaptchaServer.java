@@ -51,6 +51,7 @@ public class CaptchaServer {
         int status = 200;
         if (path.startsWith("/captcha/image/")) {
             body = images.getOrDefault(path.substring(15), new byte[0]);
+            status = body.length > 0 ? 200 : 404;
         } else if (path.equals("/captcha/check")) {
             String error = check(URLDecoder.decode(query.substring(query.indexOf("data=") + 5), "UTF-8"));
             status = error == null ? 200 : 400;
