@@ -1,6 +1,6 @@
 /*
  * Stand-in for the app's captcha server, which can't be had here: a working replacement on the JDK
- * alone. Run it as `java stubs/CaptchaServer.java [port]` (8080 by default); tests start it in
+ * alone. Run it as `java stubs/CaptchaServer.java [port]`; tests start it in
  * process. GET /captcha makes a fresh puzzle for any type, /captcha/image/TOKEN serves its
  * background, and /captcha/check?data=... checks a reversed Base64 {"token":...,"captcha":...}.
  */

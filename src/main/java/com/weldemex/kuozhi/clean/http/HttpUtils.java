@@ -6,7 +6,6 @@ import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpUtils {
 
-    /** The system property with the server's base URL. */
     public static final String SERVER = "kuozhi.server";
 
     private static final HttpUtils INSTANCE = new HttpUtils();

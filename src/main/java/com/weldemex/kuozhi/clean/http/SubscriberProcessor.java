@@ -23,7 +23,6 @@ public abstract class SubscriberProcessor<T> extends Subscriber<T> {
                 error.message = new Gson().fromJson(((HttpException) e).response().errorBody().string(),
                         ErrorResult.class).error.message;
             } catch (Exception ignored) {
-                // Not an error body of the server's: keep the exception's message.
             }
         }
         onError(error);
