@@ -113,6 +113,12 @@ public class CaptchaValidateDialog extends BaseDialogFragment<CaptchaValidateCon
         mPresenter.onRequestCaptcha();
     }
 
+    @Override
+    public void onDestroyView() {
+        mPresenter.unsubscribe();
+        super.onDestroyView();
+    }
+
     public static CaptchaValidateDialog newInstance(String type) {
         Bundle args = new Bundle();
         CaptchaValidateDialog fragment = new CaptchaValidateDialog();

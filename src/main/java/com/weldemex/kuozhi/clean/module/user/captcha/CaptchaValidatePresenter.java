@@ -13,12 +13,15 @@ import com.google.gson.internal.LinkedTreeMap;
 
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 public class CaptchaValidatePresenter implements CaptchaValidateContract.Presenter {
 
     private CaptchaValidateContract.View mView;
 
     private String mType;
+
+    private CompositeSubscription mSubscriptions = new CompositeSubscription();
 
     public CaptchaValidatePresenter(CaptchaValidateContract.View view, String type) {
         mView = view;
@@ -31,6 +34,7 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
 
     @Override
     public void unsubscribe() {
+        mSubscriptions.clear();
     }
 
     /**
@@ -40,7 +44,7 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
     public void onRequestCaptcha() {
         mView.showLoading(true);
         mView.setEnableSlideView(false);
-        HttpUtils.getInstance().createApi(ValidateApi.class)
+        mSubscriptions.add(HttpUtils.getInstance().createApi(ValidateApi.class)
                 .getDragCaptcha(mType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -49,7 +53,7 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
                     public void onNext(DragCaptcha captcha) {
                         mView.onShowCaptcha(captcha);
                     }
-                });
+                }));
     }
 
     @Override
@@ -65,7 +69,7 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
             String base64 = Base64.encodeToString(bytes, 0, bytes.length,
                     Base64.NO_WRAP);
             String reverseBase64 = new StringBuilder(base64).reverse().toString();
-            HttpUtils.getInstance().createApi(ValidateApi.class)
+            mSubscriptions.add(HttpUtils.getInstance().createApi(ValidateApi.class)
                     .validateDragCaptcha(reverseBase64)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -86,7 +90,7 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
                             // image and the slider.
                             onRequestCaptcha();
                         }
-                    });
+                    }));
         } catch (Exception e) {
             e.printStackTrace();
         }
