@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's captcha server, which can't be had here: a working replacement on the JDK
- * alone. Run it as `java stubs/CaptchaServer.java [port]`; tests start it in
- * process. GET /captcha makes a fresh puzzle for any type, /captcha/image/TOKEN serves its
- * background, and /captcha/check?data=... checks a reversed Base64 {"token":...,"captcha":...}.
+ * alone; tests start it in process. GET /captcha makes a fresh puzzle for any type,
+ * /captcha/image/TOKEN serves its background, and /captcha/check?data=... checks a reversed
+ * Base64 {"token":...,"captcha":...}.
  */
 package stubs;
 
