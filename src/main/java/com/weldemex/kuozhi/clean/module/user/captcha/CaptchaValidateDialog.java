@@ -82,8 +82,8 @@ public class CaptchaValidateDialog extends BaseDialogFragment<CaptchaValidateCon
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sbValidate = (SlideView) view.findViewById(R.id.sv_validate);
-        vivCaptcha = (ValidateImageView) view.findViewById(R.id.viv_captcha);
+        sbValidate = view.findViewById(R.id.sv_validate);
+        vivCaptcha = view.findViewById(R.id.viv_captcha);
         esLoading = view.findViewById(R.id.es_loading);
         // The type comes from the arguments set in newInstance, so this must run after newInstance
         // has supplied them.
