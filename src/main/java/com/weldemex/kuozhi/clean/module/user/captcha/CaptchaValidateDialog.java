@@ -146,7 +146,7 @@ public class CaptchaValidateDialog extends BaseDialogFragment<CaptchaValidateCon
                     String slice = captcha.getJigsaw();
                     // Only the part after the first comma is decoded. With no comma, indexOf gives
                     // -1, so the whole string is decoded.
-                    Bitmap bgWithSlice = ImageUtils.bytes2Bitmap(Base64.decode(slice.substring(slice.indexOf(",") + 1), 0));
+                    Bitmap bgWithSlice = ImageUtils.bytes2Bitmap(Base64.decode(slice.substring(slice.indexOf(",") + 1), Base64.DEFAULT));
                     //图片的显示宽度应该（dialog宽度 -　2 * margin）
                     int imgShowWidth = getDialog().getWindow().getDecorView().getWidth()
                             - 2 * getResources().getDimensionPixelSize(R.dimen.captcha_margin);

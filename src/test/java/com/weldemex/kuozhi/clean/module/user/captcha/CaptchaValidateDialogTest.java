@@ -115,7 +115,7 @@ public class CaptchaValidateDialogTest {
         int sent = release(dialog, server.holes.get(token));
         await(() -> activity.getSupportFragmentManager().findFragmentByTag("captcha") == null);
         String result = new StringBuilder(ShadowToast.getTextOfLatestToast()).reverse().toString();
-        assertEquals("{\"token\":\"" + token + "\",\"captcha\":\"" + sent + "\"}", new String(Base64.decode(result, 0)));
+        assertEquals("{\"token\":\"" + token + "\",\"captcha\":\"" + sent + "\"}", new String(Base64.decode(result, Base64.DEFAULT)));
     }
 
     @Test
