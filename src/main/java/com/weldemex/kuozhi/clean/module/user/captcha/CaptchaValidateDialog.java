@@ -93,8 +93,8 @@ public class CaptchaValidateDialog extends BaseDialogFragment<CaptchaValidateCon
         sbValidate.setMax(10000);
         sbValidate.setSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                vivCaptcha.setMove(i * 0.0001);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                vivCaptcha.setMove(progress * 0.0001);
             }
 
             @Override
