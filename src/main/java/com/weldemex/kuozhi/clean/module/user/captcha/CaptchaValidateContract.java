@@ -15,7 +15,7 @@ interface CaptchaValidateContract {
     interface View extends BaseView<Presenter> {
         void onShowCaptcha(DragCaptcha captcha);
 
-        void onValidateSuccess(String jsonObject);
+        void onValidateSuccess(String reverseBase64);
 
         void showLoading(boolean isShow);
 

@@ -51,7 +51,7 @@ public class CaptchaValidateDialog extends BaseDialogFragment<CaptchaValidateCon
     String mType;
 
     public interface DismissListener {
-        void close(String jsonObject);
+        void close(String reverseBase64);
     }
 
     @Override
@@ -182,10 +182,10 @@ public class CaptchaValidateDialog extends BaseDialogFragment<CaptchaValidateCon
     }
 
     @Override
-    public void onValidateSuccess(String jsonObject) {
+    public void onValidateSuccess(String reverseBase64) {
         // setDismissListener must have been called before validation can succeed, otherwise this
         // line has no listener to call.
-        mDismissListener.close(jsonObject);
+        mDismissListener.close(reverseBase64);
         dismiss();
     }
 
